@@ -118,7 +118,7 @@ public class DefaultEventHandler implements EventHandler {
                     return;
                 }
                 Logger.i(TAG, "start upload event file {'%s'}", eventFile.getAbsoluteFile());
-                EventFileUploader.uploadEventFileAsync(eventFile, new Callback<UploadResult>() {
+                EventFileUploader.uploadEventFileAsync(eventFile, new in.joye.urlconnection.client.Callback<UploadResult>() {
                     @Override
                     public void success(UploadResult uploadResult, Response response) {
                         Logger.i(TAG, "upload file success, the result is %s.", uploadResult);

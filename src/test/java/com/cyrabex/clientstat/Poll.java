@@ -48,13 +48,4 @@ final class Poll {
         }
         return false;
     }
-
-    /** Whether the file was gone in time. */
-    static boolean deleted(File file) throws Exception {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        while (file.exists() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        return !file.exists();
-    }
 }

@@ -39,9 +39,9 @@ public class ClientStat {
      */
     public static void initWithConfig(StatConfig config) {
         if (config != null ) {
-            // A null config is ignored, so the proxy keeps its current StatConfig. The static
-            // statConfig field is not changed, so setLocation, onUserSignIn and setTimeDiff still
-            // write to the StatConfig.getInstance() object.
+            // A null config is ignored, so the proxy keeps its current StatConfig. setLocation,
+            // onUserSignIn and setTimeDiff write to the same config that the proxy reads.
+            statConfig = config;
             statProxy.setStatConfig(config);
         }
     }

@@ -51,7 +51,7 @@ public class ClientStatTest {
         BlockingQueue<String> received = startServer(port);
         assertTrue(received.poll(60, TimeUnit.SECONDS).startsWith("StatServer listening"));
 
-        StatConfig config = StatConfig.getInstance();
+        StatConfig config = new StatConfig();
         config.setUploadStrategies(new ArrayList<UploadStrategy>(Collections.singletonList(new InstantUpload())));
         config.setUploadUrl("http://127.0.0.1:" + port + "/events");
         ClientStat.initWithConfig(config);

@@ -217,10 +217,10 @@ public class DefaultEventFileProvider implements EventFileProvider {
         return new FilenameFilter() {
             @Override
             public boolean accept(File dir, String fileName) {
-                // This is only a prefix match: pid 12 also accepts files of pid 123, and the
+                // Matches the "<pid>-" prefix, so pid 12 does not accept files of pid 123; the
                 // suffix is not checked.
                 return fileName == null ? false :
-                            fileName.startsWith(String.valueOf(mProcessId));
+                            fileName.startsWith(mProcessId + "-");
             }
         };
     }

@@ -26,8 +26,8 @@ public class DefaultEventHandler implements EventHandler {
 
     private static final String TAG = DefaultEventHandler.class.getSimpleName();
     private static final String THREAD_NAME_WRITE_FILE = "client-stat-write-file-thread";
-    private Handler mEventHandler;
-    private EventWriter eventWriter = null;
+    private volatile Handler mEventHandler;
+    private volatile EventWriter eventWriter = null;
     /**
      * 构造函数.
      */
@@ -147,7 +147,7 @@ public class DefaultEventHandler implements EventHandler {
     private void createEventHandler(Context context, StatProxy statProxy) {
         if (mEventHandler == null) {
             // Double-checked creation on the class lock keeps concurrent first events from
-            // starting two writer threads. mEventHandler is not volatile.
+            // starting two writer threads; the volatile fields publish them fully built.
             synchronized (DefaultEventHandler.class) {
                 if (mEventHandler == null) {
                     eventWriter = new EventFileWriter(context, statProxy);

@@ -20,6 +20,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +49,10 @@ public class EventFileProviderTest {
         assertEquals(new File(app.getFilesDir(), "client_stat"), written.getParentFile());
         File otherProcess = new File(written.getParentFile(), "999-1.event");
         assertTrue(otherProcess.createNewFile());
-        Thread.sleep(2);
         File created = provider.newEventFile();
-        assertEquals(new HashSet<File>(Arrays.asList(written, created)), new HashSet<File>(provider.list()));
+        File next = provider.newEventFile();
+        assertNotEquals(created, next);
+        assertEquals(new HashSet<File>(Arrays.asList(written, created, next)), new HashSet<File>(provider.list()));
 
         provider.delEventFile(written);
         assertFalse(written.exists());

@@ -26,6 +26,8 @@ public class DefaultEventFileProvider implements EventFileProvider {
     private static final String EVENT_FILE_DIR = "client_stat";
     /** 标记当前进程 ID */
     private int mProcessId;
+    /** 上一个事件文件名中的时间 */
+    private long mLastFileTime;
     private Context mContext;
     /** 事件文件相对目录 */
     private String mRelativeDir;
@@ -101,10 +103,11 @@ public class DefaultEventFileProvider implements EventFileProvider {
             }
         }
 
-        // Name is "<pid>-<millis>.event", for example "1234-1700000000000.event"; two calls in the
-        // same millisecond give the same name and createNewFile returns false.
+        // Name is "<pid>-<millis>.event", for example "1234-1700000000000.event"; a call in the
+        // same millisecond as the last one takes the next millisecond, so no name is reused.
+        mLastFileTime = Math.max(System.currentTimeMillis(), mLastFileTime + 1);
         File newExternalFile = new File(eventFileDir,
-                mProcessId + "-" + System.currentTimeMillis() + EVENT_FILE_SUFFIX);
+                mProcessId + "-" + mLastFileTime + EVENT_FILE_SUFFIX);
         boolean createFileSuc = newExternalFile.createNewFile();
         if (!createFileSuc) {
             Logger.e(TAG, "create file '%s' failed.", newExternalFile.getAbsoluteFile());

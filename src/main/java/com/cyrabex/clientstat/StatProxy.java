@@ -18,7 +18,7 @@ public class StatProxy {
     private static final String TAG = StatProxy.class.getSimpleName();
 
     private StatConfig statConfig = null;
-    private ArrayMap<String, Long> hashMap = null;
+    private ArrayMap<String, Long> eventBeginTimes = null;
     private EventHandler eventHandler;
 
     /**
@@ -27,7 +27,7 @@ public class StatProxy {
      */
     StatProxy() {
         statConfig = StatConfig.getInstance();
-        hashMap = new ArrayMap<String, Long>();
+        eventBeginTimes = new ArrayMap<String, Long>();
         eventHandler = new DefaultEventHandler();
     }
 
@@ -77,7 +77,7 @@ public class StatProxy {
             // Durations outside int range are logged and dropped, not sent. For example, a start
             // time in the future gives a negative duration, which is still sent if it fits in an
             // int.
-            if (duration > (long)Integer.MAX_VALUE || duration < (long)Integer.MIN_VALUE) {
+            if (duration > Integer.MAX_VALUE || duration < Integer.MIN_VALUE) {
                 Logger.w(TAG, "the event " + event_key + " time consuming is not accurate " + duration + " !");
             } else {
                 eventHandler.handleEvent(context, createEvent(context, event_key, params, duration, 2), this);
@@ -141,16 +141,16 @@ public class StatProxy {
         return event;
     }
 
-    private void addToMap(String Key, long value) {
+    private void addToMap(String key, long value) {
         // Begin and end may come from different threads, so each map access locks the map itself.
-        synchronized (hashMap) {
-            hashMap.put(Key, value);
+        synchronized (eventBeginTimes) {
+            eventBeginTimes.put(key, value);
         }
     }
 
-    private Long removeFromMap(String Key) {
-        synchronized (hashMap) {
-            return hashMap.remove(Key);
+    private Long removeFromMap(String key) {
+        synchronized (eventBeginTimes) {
+            return eventBeginTimes.remove(key);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 
 import com.cyrabex.clientstat.StatProxy;
 import com.cyrabex.clientstat.event.Event;
@@ -86,8 +87,7 @@ public class DefaultEventHandler implements EventHandler {
                 // 检查是否满足上传条件, 满足第一个条件即上传
                 for(UploadStrategy strategy : uploadStrategyList)
                 {
-                    boolean isSatisfied = strategy.isSatisfied(file);
-                    if (isSatisfied) {
+                    if (strategy.isSatisfied(file)) {
                         // 如果满足上传事件文件条件，则创建新的文件
                         eventWriter.newFile();
                         Logger.i(TAG, "【%s】the event file {'%s'} is satisfied upload condition {'%s'}, upload now.",
@@ -151,9 +151,8 @@ public class DefaultEventHandler implements EventHandler {
             synchronized (DefaultEventHandler.class) {
                 if (mEventHandler == null) {
                     eventWriter = new EventFileWriter(context, statProxy);
-                    // The value 10 is passed as the thread priority, which is a low background
-                    // priority.
-                    HandlerThread handlerThread = new HandlerThread(THREAD_NAME_WRITE_FILE, 10);
+                    HandlerThread handlerThread = new HandlerThread(THREAD_NAME_WRITE_FILE,
+                            Process.THREAD_PRIORITY_BACKGROUND);
                     handlerThread.start();
                     mEventHandler = new EventWriteHandler(handlerThread.getLooper(), context, statProxy,
                             eventWriter);

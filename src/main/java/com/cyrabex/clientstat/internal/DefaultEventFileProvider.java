@@ -106,18 +106,18 @@ public class DefaultEventFileProvider implements EventFileProvider {
         // Name is "<pid>-<millis>.event", for example "1234-1700000000000.event"; a call in the
         // same millisecond as the last one takes the next millisecond, so no name is reused.
         mLastFileTime = Math.max(System.currentTimeMillis(), mLastFileTime + 1);
-        File newExternalFile = new File(eventFileDir,
+        File eventFile = new File(eventFileDir,
                 mProcessId + "-" + mLastFileTime + EVENT_FILE_SUFFIX);
-        boolean createFileSuc = newExternalFile.createNewFile();
+        boolean createFileSuc = eventFile.createNewFile();
         if (!createFileSuc) {
-            Logger.e(TAG, "create file '%s' failed.", newExternalFile.getAbsoluteFile());
+            Logger.e(TAG, "create file '%s' failed.", eventFile.getAbsoluteFile());
         } else {
-            Logger.i(TAG, "create new event file {'%s'}", newExternalFile.getAbsoluteFile());
+            Logger.i(TAG, "create new event file {'%s'}", eventFile.getAbsoluteFile());
         }
 
         // The file is returned even when creation failed, so callers must not assume it is new or
         // empty.
-        return newExternalFile;
+        return eventFile;
     }
 
     /**
@@ -170,14 +170,13 @@ public class DefaultEventFileProvider implements EventFileProvider {
      * @return SD 卡上的事件文件目录
      */
     private File externalStorageDirectory() {
-        File downdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // The separator is added after DIRECTORY_DOWNLOADS; mRelativeDir is joined straight onto
         // the package name with no separator between them.
-        final File eventFileDir = new File(downdir, File.separator
+        return new File(downloadDir, File.separator
                 + "client-stat-" + TelephonyUtils.getPackageName(mContext)
                 + mRelativeDir
                 + File.separator + mContext.getPackageName());
-        return eventFileDir;
     }
 
     /**
@@ -186,8 +185,7 @@ public class DefaultEventFileProvider implements EventFileProvider {
      */
     private File appStorageDirectory() {
         File appFilesDir = mContext.getFilesDir();// in app
-        File eventFileDir = new File(appFilesDir, mRelativeDir);
-        return eventFileDir;
+        return new File(appFilesDir, mRelativeDir);
     }
 
     /**

@@ -35,9 +35,7 @@ public class QuantityUpload implements UploadStrategy {
 
         // Reaching the limit removes the entry, so the count restarts from 1 on the next check.
         if (fileCountMap.containsKey(fileName)) {
-            int lastCount = fileCountMap.get(fileName);
-            ++lastCount;
-            int nowCount = lastCount;
+            int nowCount = fileCountMap.get(fileName) + 1;
             if (nowCount >= countLimit) {
                 fileCountMap.remove(fileName);
                 return true;

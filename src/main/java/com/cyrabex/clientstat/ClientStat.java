@@ -11,15 +11,15 @@ import java.util.Map;
  * ClientStat 是客户端的事件统计入口类
  */
 public class ClientStat {
-    /**
-     * Shared by every static call; the static block below runs once when the class loads, so
-     * statProxy is never null by the time a public method runs.
-     */
     private static final String TAG = ClientStat.class.getSimpleName();
 
     private static StatConfig statConfig = null;
     private static StatProxy statProxy = null;
 
+    /**
+     * statConfig and statProxy are shared by every static call; this block runs once when the
+     * class loads, so statProxy is never null by the time a public method runs.
+     */
     static {
         statConfig = StatConfig.getInstance();
         statProxy = new StatProxy();
